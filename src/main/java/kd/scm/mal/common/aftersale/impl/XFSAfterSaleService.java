@@ -1,0 +1,6 @@
+package kd.scm.mal.common.aftersale.impl;
+
+import kd.scm.mal.common.aftersale.IAfterSaleService;
+
+public class XFSAfterSaleService implements IAfterSaleService {
+}

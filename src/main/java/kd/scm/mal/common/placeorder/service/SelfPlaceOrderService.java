@@ -1,0 +1,10 @@
+package kd.scm.mal.common.placeorder.service;
+
+import kd.scm.common.ecapi.enums.EcPlatformEnum;
+
+public class SelfPlaceOrderService extends PlaceOrderService {
+    @Override
+    public String getSource() {
+        return EcPlatformEnum.ECPLATFORM_SELF.getVal();
+    }
+}

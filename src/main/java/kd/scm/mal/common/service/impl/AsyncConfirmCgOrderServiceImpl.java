@@ -1,0 +1,6 @@
+package kd.scm.mal.common.service.impl;
+
+import kd.scm.mal.common.service.AsyncConfirmOrderService;
+
+public class AsyncConfirmCgOrderServiceImpl implements AsyncConfirmOrderService {
+}
