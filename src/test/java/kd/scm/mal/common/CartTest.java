@@ -57,16 +57,18 @@ class CartTest extends MallTestCase {
     @Test
     void quantityGivesAmountOfQuantityTimesShopPrice() {
         assertTrue(cart.addCart(901L, BigDecimal.valueOf(3)));
-        assertAmount("3", rows("SELF-001").get(0).get("qty"));
-        assertAmount("37.50", rows("SELF-001").get(0).get("amount"));
+        DynamicObjectCollection rows = rows("SELF-001");
+        assertAmount("3", rows.get(0).get("qty"));
+        assertAmount("37.50", rows.get(0).get("amount"));
     }
 
     @Test
     void addByNumberAndSource() {
         assertTrue(cart.addCart("XFS-1001", "8"));
         assertTrue(cart.addCart("XFS-1001", "8"));
-        assertEquals(1, rows("XFS-1001").size());
-        assertAmount("2", rows("XFS-1001").get(0).get("qty"));
+        DynamicObjectCollection rows = rows("XFS-1001");
+        assertEquals(1, rows.size());
+        assertAmount("2", rows.get(0).get("qty"));
         assertFalse(cart.addCart("NOPE", "8"));
     }
 
