@@ -47,7 +47,7 @@ public class PlaceOrderFactory {
     /**
      * Returns null when no service is registered for the source, so callers must check the result.
      */
-    public static PlaceOrderService getPlaceOrderServiceBySource(String source) {
+    public static synchronized PlaceOrderService getPlaceOrderServiceBySource(String source) {
         return placeOrderMap.get(source);
     }
     /**
@@ -55,7 +55,7 @@ public class PlaceOrderFactory {
      * already exists is overwritten, so registering the JD value replaces the built-in JD service
      * for all callers.
      */
-    public static PlaceOrderService registerService(String source, PlaceOrderService placeOrderService) {
+    public static synchronized PlaceOrderService registerService(String source, PlaceOrderService placeOrderService) {
         if (source == null) {
             throw new KDBizException(ResManager.loadKDString("source名称不能为空", "PlaceOrderFactory_0",
                     "scm-mal-common", new Object[0]));
@@ -72,7 +72,7 @@ public class PlaceOrderFactory {
      * The built-in services are removed as well and never come back, because the static block runs
      * only once per class load.
      */
-    public static void clearServiceMap() {
+    public static synchronized void clearServiceMap() {
         placeOrderMap.clear();
     }
 }

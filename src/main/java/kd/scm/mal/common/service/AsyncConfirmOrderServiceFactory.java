@@ -35,7 +35,7 @@ public class AsyncConfirmOrderServiceFactory {
      * @param platform
      * @return
      */
-    public static AsyncConfirmOrderService getAsyncConfirmOrderService(String platform){
+    public static synchronized AsyncConfirmOrderService getAsyncConfirmOrderService(String platform){
 
         // The platform is compared with equals, so a null platform throws a NullPointerException
         // rather than returning null.
@@ -85,7 +85,7 @@ public class AsyncConfirmOrderServiceFactory {
      * @param platform 电商平台
      * @param pluginService 引用类
      */
-    public static void registerService(String platform,AsyncConfirmOrderService pluginService){
+    public static synchronized void registerService(String platform,AsyncConfirmOrderService pluginService){
         // Both checks run before the put, so a null key or null service never enters the map.
         if(platform == null){
             throw new KDBizException(ResManager.loadKDString("platform名称不能为空", "AsyncConfirmOrderServiceFactory_0", "scm-mal-common", new Object[0]));
@@ -100,7 +100,7 @@ public class AsyncConfirmOrderServiceFactory {
     /**
      * @despriction：清理服务
      */
-    public static void clearServiceMap(){
+    public static synchronized void clearServiceMap(){
         // Registered services are lost as well; built-in ones are created again on the next
         // lookup.
         serviceMap.clear();

@@ -521,11 +521,11 @@ public class XfsPlaceOrderService extends PlaceOrderService {
             entryDyo.set("qty", skuMap.getValue());
             priceInfo = priceMap.get(sku);
             // The price fields are written only when a PriceInfo exists, and each null component
-            // becomes zero. These are unit values and are not multiplied by qty.
+            // becomes zero. price is the unit tax price; the amounts are unit values times qty.
             if (null != priceInfo) {
                 entryDyo.set("price", priceInfo.getTaxPrice() == null ? BigDecimal.ZERO : priceInfo.getTaxPrice());
-                entryDyo.set("nakedamount", priceInfo.getPrice() == null ? BigDecimal.ZERO : priceInfo.getPrice());
-                entryDyo.set("taxamount", priceInfo.getTax() == null ? BigDecimal.ZERO : priceInfo.getTax());
+                entryDyo.set("nakedamount", priceInfo.getPrice() == null ? BigDecimal.ZERO : priceInfo.getPrice().multiply(BigDecimal.valueOf(skuMap.getValue())));
+                entryDyo.set("taxamount", priceInfo.getTax() == null ? BigDecimal.ZERO : priceInfo.getTax().multiply(BigDecimal.valueOf(skuMap.getValue())));
                 entryDyo.set("taxrate", priceInfo.getTaxRate() == null ? BigDecimal.ZERO : priceInfo.getTaxRate());
             }
         }

@@ -175,8 +175,12 @@ public class AsyncPushEasOrderServiceImpl implements AsyncPushBillService {
             for (DynamicObject bill : dyos) {
                 DynamicObjectCollection entrys = bill.getDynamicObjectCollection("entryentity");
                 // The ERP number is looked up by the entry id, and the entry is marked as
-                // submitted.
+                // submitted. Entries that this push did not send, or that were not accepted, keep
+                // their values.
                 for (DynamicObject entry : entrys) {
+                    if (!billNoMap.containsKey(entry.getLong("id"))) {
+                        continue;
+                    }
                     String purOrderNo = billNoMap.get(entry.getLong("id"));
                     entry.set("erpbillnumber",purOrderNo);
                     entry.set("erpbillstatus",BillStatusEnum.SUBMIT.getVal());
