@@ -77,10 +77,8 @@ class PushEasOrderTest extends MallTestCase {
         MallExample.setMalParam("bizflow", "B");
         malOrder.getDynamicObjectCollection("entryentity").get(1).set("erpbillnumber", "EAS-PO-0");
         SaveServiceHelper.save(new DynamicObject[]{malOrder});
-        DynamicObject purOrder = purOrderFrom(malOrder, 200L);
+        DynamicObject purOrder = preparedPurOrders(200L).get(0);
         purOrder.getDynamicObjectCollection("materialentry").remove(1);
-        push.handleAfterPushBillData(List.of(purOrder));
-        SaveServiceHelper.save(new DynamicObject[]{purOrder});
         push.doTargetBizOperation("pm_purorder", List.of(purOrder), 1L);
         DynamicObjectCollection entries = malOrderEntries();
         assertTrue(entries.get(0).getString("erpbillnumber").startsWith("EAS-PO-1"));
