@@ -53,7 +53,6 @@ public abstract class AbstractMalAddToCart implements MalAddToCartService {
 	 * 多个商品加入购物车：按权限控制组织新增、更新或删除购物车数据
 	 */
 	public boolean doAddCart(List<GoodsInfo> goodsInfos) {
-		DynamicObject cartDyObject =null;
 		// Product ids arrive as strings, and a non-numeric id throws NumberFormatException here.
 		Set<Long> prodIds = new HashSet<Long>(1024);
 		for (GoodsInfo info : goodsInfos) {
@@ -61,14 +60,14 @@ public abstract class AbstractMalAddToCart implements MalAddToCartService {
 		}
 		// Only the first item's organization picks the branch for the whole list, so an empty list
 		// throws IndexOutOfBoundsException.
-		boolean isgoodvisible = (goodsInfos.get(0).getOrgId().longValue() == 0 ? true : false);
+		boolean isgoodvisible = goodsInfos.get(0).getOrgId().longValue() == 0;
 		QFilter personFilter = new QFilter("person", "=", RequestContext.get().getCurrUserId());
 		QFilter goodsFilter = new QFilter("goods", "in", prodIds);
 		DynamicObjectCollection shopCarts = QueryServiceHelper.query("mal_shopcartbill", "id,goods,org",
 				new QFilter[] { personFilter, goodsFilter });
 		// The map is keyed by cart organization only, so when several rows share an organization
 		// the last one read is kept, while cartIds still collects every row id.
-		Map<Long, DynamicObject> ogr_goodsMap = new HashMap<Long, DynamicObject>(1024);
+		Map<Long, DynamicObject> orgCartMap = new HashMap<Long, DynamicObject>(1024);
 		List<Long> deleteIds = new ArrayList<Long>(1024);
 		List<GoodsInfo> addGoodInfos = new ArrayList<GoodsInfo>(1024);
 		List<GoodsInfo> updateGoodInfos = new ArrayList<GoodsInfo>(1024);
@@ -76,38 +75,38 @@ public abstract class AbstractMalAddToCart implements MalAddToCartService {
 		for (DynamicObject cart : shopCarts) {
 			Long orgId = cart.getLong("org");
 			cartIds.add(cart.getLong("id"));
-			ogr_goodsMap.put(orgId, cart);
+			orgCartMap.put(orgId, cart);
 		}
 		QFilter filter = new QFilter("goods.id", "in", prodIds);
 		filter.and(new QFilter("mallstatus", "=", "B"));
 		String selectFields = "goods.id,isgoodvisible,entryentity.orgname";
 		List<DynamicObject> prodPools = MalProductUtil.getProdPools(filter.toArray(), selectFields, false);
-		Map<Long, Set<Long>> good_orgSet = new HashMap<Long, Set<Long>>(1024);
+		Map<Long, Set<Long>> goodsOrgSets = new HashMap<Long, Set<Long>>(1024);
 		// Only pools restricted to particular organizations are recorded, giving each goods id the
 		// set of organizations whose cart rows may stay during the cleanup below.
 		for (DynamicObject pool : prodPools) {
-			boolean isgoodvisible1 = pool.getBoolean("isgoodvisible");
+			boolean isPoolVisible = pool.getBoolean("isgoodvisible");
 			Long org = pool.getLong("entryentity.orgname");
 			Long goodId = pool.getLong("goods.id");
-			if (!isgoodvisible1) {
+			if (!isPoolVisible) {
 				Set<Long> orgSet = new HashSet<Long>(1024);
-				if (null != good_orgSet.get(goodId)) {
-					orgSet = good_orgSet.get(goodId);
+				if (null != goodsOrgSets.get(goodId)) {
+					orgSet = goodsOrgSets.get(goodId);
 				}
 				orgSet.add(org);
-				good_orgSet.put(goodId, orgSet);
+				goodsOrgSets.put(goodId, orgSet);
 			}
 		}
 		Long orgId = RequestContext.get().getOrgId();
 		if (isgoodvisible) { // 权限可见的
 			// An organization-0 cart row means an all-visible entry already exists, so every input
 			// item updates it.
-			if (null != ogr_goodsMap.get(0l)) {
+			if (null != orgCartMap.get(0l)) {
 				// 加入购物车全部为权限可见，购物车全部为权限可见=》加入购物车增量更新
 				updateGoodInfos.addAll(goodsInfos);
 			} else {
 				// 全部权限不可见=》先删除购物车=》加入购物车全量新增
-				if (ogr_goodsMap.size() > 0) {
+				if (orgCartMap.size() > 0) {
 					// Existing organization-specific rows for these goods are removed and replaced
 					// by fresh all-visible rows.
 					deleteIds.addAll(cartIds);
@@ -117,9 +116,9 @@ public abstract class AbstractMalAddToCart implements MalAddToCartService {
 		} else { // 权限不可见的
 			// Restricted input with an all-visible row in the cart: that row is deleted and every
 			// item is added anew.
-			if (null != ogr_goodsMap.get(0l)) {
+			if (null != orgCartMap.get(0l)) {
 				// 先删除购物车 -》全量新增
-				deleteIds.add(ogr_goodsMap.get(0l).getLong("id"));
+				deleteIds.add(orgCartMap.get(0l).getLong("id"));
 				addGoodInfos.addAll(goodsInfos);
 			} else {
 				// 加入购物车有当前登录组织的增量更新，加入购物车-先删除购物车，——》增量新增
@@ -130,10 +129,10 @@ public abstract class AbstractMalAddToCart implements MalAddToCartService {
 					// for both. The 100 item is updated, the 200 item is neither added nor updated
 					// but its organization is kept in orgIds so its row survives, and an input
 					// organization with no cart row is added.
-					if (null != ogr_goodsMap.get(poolOrgId) && poolOrgId.equals(orgId)) {
+					if (null != orgCartMap.get(poolOrgId) && poolOrgId.equals(orgId)) {
 						updateGoodInfos.add(info);
 						orgIds.add(poolOrgId);
-					} else if (null == ogr_goodsMap.get(poolOrgId)) {
+					} else if (null == orgCartMap.get(poolOrgId)) {
 						addGoodInfos.add(info);
 					} else {
 						orgIds.add(poolOrgId);
@@ -147,8 +146,8 @@ public abstract class AbstractMalAddToCart implements MalAddToCartService {
 					// A cart row whose organization was not in the input is deleted unless the
 					// pool data still lists that organization for the same goods.
 					if (!orgIds.contains(carOrgId)) {
-						if (null != good_orgSet.get(goodsID)) {
-							Set<Long> orgSet = good_orgSet.get(goodsID);
+						if (null != goodsOrgSets.get(goodsID)) {
+							Set<Long> orgSet = goodsOrgSets.get(goodsID);
 							if (orgSet.contains(carOrgId)) {
 								continue;
 							} else {
@@ -208,23 +207,23 @@ public abstract class AbstractMalAddToCart implements MalAddToCartService {
 		List<DynamicObject> prodPools = MalProductUtil.getProdPools(filters, selectFields, false);
 		List<DynamicObject> newProdPools = new ArrayList<DynamicObject>(1024);
 		Long orgId = RequestContext.get().getOrgId();
-		Long pooldId = null;
+		Long poolId = null;
 		// Looks for a pool restricted to the current organization; if several match, the last one
 		// read wins.
 		for (DynamicObject info : prodPools) {
 			boolean isgoodvisible = info.getBoolean("isgoodvisible");
 			Long org = info.getLong("entryentity.orgname");
 			if (!(isgoodvisible) && org.equals(orgId)) {
-				pooldId = info.getLong("poolid");
+				poolId = info.getLong("poolid");
 			}
 		}
 		// When such a pool exists only its rows are kept; otherwise every row is returned.
 		// Example: pool A visible to all and pool B restricted to the current organization and 200
 		// gives only B's two rows.
 		for (DynamicObject info : prodPools) {
-			if (null != pooldId) {
+			if (null != poolId) {
 				long id = info.getLong("poolid");
-				if (id == pooldId.longValue()) {
+				if (id == poolId.longValue()) {
 					newProdPools.add(info);
 				}
 
