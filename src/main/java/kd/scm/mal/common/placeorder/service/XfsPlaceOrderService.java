@@ -11,6 +11,7 @@
 package kd.scm.mal.common.placeorder.service;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -245,8 +246,7 @@ public class XfsPlaceOrderService extends PlaceOrderService {
             // exception, including the KDException thrown for a bad address, uses the
             // single-argument overload.
             if (e instanceof KDBizException) {
-                KDBizException kdBizException = (KDBizException) e;
-                rollBackMalOrder(saveResult, kdBizException);
+                rollBackMalOrder(saveResult, (KDBizException) e);
             } else {
                 rollBackMalOrder(saveResult);
             }
@@ -278,7 +278,6 @@ public class XfsPlaceOrderService extends PlaceOrderService {
         params.put("thirdOrder", orderBillNo);
         logString.append("thirdOrder:").append(orderBillNo).append("\n");
         List<Map<String, Object>> skuInfos = new ArrayList<>(qtyMap.size());
-        BigDecimal amount = BigDecimal.ZERO;
         Map<String, Object> skuInfo;
         // Builds one sku entry per distinct SKU in qtyMap. priceMap must hold a PriceInfo for each
         // such SKU, otherwise getTaxPrice throws and the whole order is rolled back.
@@ -286,15 +285,14 @@ public class XfsPlaceOrderService extends PlaceOrderService {
             skuInfo = new HashMap<>();
             skuInfo.put("skuNo", skuEntry.getKey());
             skuInfo.put("buyNum", skuEntry.getValue());
-            // Rounding mode 4 is HALF_UP, so a tax price of 12.345 is sent as 12.35.
-            skuInfo.put("settlePrice", priceMap.get(skuEntry.getKey()).getTaxPrice().setScale(2, 4));
-            amount = amount.add(priceMap.get(skuEntry.getKey()).getTaxPrice());
+            // Rounded half-up, so a tax price of 12.345 is sent as 12.35.
+            skuInfo.put("settlePrice", priceMap.get(skuEntry.getKey()).getTaxPrice().setScale(2, RoundingMode.HALF_UP));
             skuInfos.add(skuInfo);
         }
         // The amount and service fee come from the supplier's own header totals on the form, not
         // from the per-SKU prices, and are rounded half-up to two decimals.
-        params.put("amount", sourceDyo.getBigDecimal("totalgoodsamt" + xfsSupplierIndex).setScale(2,4));
-        params.put("servFee", sourceDyo.getBigDecimal("freight" + xfsSupplierIndex).setScale(2,4));
+        params.put("amount", sourceDyo.getBigDecimal("totalgoodsamt" + xfsSupplierIndex).setScale(2, RoundingMode.HALF_UP));
+        params.put("servFee", sourceDyo.getBigDecimal("freight" + xfsSupplierIndex).setScale(2, RoundingMode.HALF_UP));
         params.put("sku", skuInfos);
         logString.append("sku:").append(SerializationUtils.toJsonString(skuInfos)).append("\n");
         // 收货信息沿用京东的取法
@@ -403,21 +401,21 @@ public class XfsPlaceOrderService extends PlaceOrderService {
      * 1、设置鑫方盛主单信息
      * 2、设置鑫方盛分录信息
      *
-     * @param dlSupplierIndex
+     * @param xfsSupplierIndex
      * @param sourceDyo
      * @param skuIdMap
      * @param priceMap
      * @param qtyMap
      * @param result
      */
-    private void saveXfsParentOrder(int dlSupplierIndex, DynamicObject sourceDyo, Map<String, String> skuIdMap,
+    private void saveXfsParentOrder(int xfsSupplierIndex, DynamicObject sourceDyo, Map<String, String> skuIdMap,
                                     Map<String, PriceInfo> priceMap, Map<String, Integer> qtyMap, Map<String, Object> result) {
         // Builds and saves the local record of the remote order. Header totals come from
         // getAmountParam, and each SKU in qtyMap becomes one entry.
         DynamicObject xfsOrder = BusinessDataServiceHelper
                 .newDynamicObject("pbd_order_xfs");
         Map<String,BigDecimal> amountParamMap = getAmountParam(priceMap,qtyMap);
-        setXfsOrderHeadInfo(sourceDyo, dlSupplierIndex, xfsOrder, result,amountParamMap);
+        setXfsOrderHeadInfo(sourceDyo, xfsSupplierIndex, xfsOrder, result,amountParamMap);
         setXfsOrderEntryInfo(xfsOrder, skuIdMap, priceMap, qtyMap);
         SaveServiceHelper.save(new DynamicObject[]{xfsOrder});
     }
