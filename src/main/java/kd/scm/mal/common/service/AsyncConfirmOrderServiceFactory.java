@@ -28,7 +28,7 @@ public class AsyncConfirmOrderServiceFactory {
      * Shared by all callers and keyed by platform code; filled lazily by the getter, or directly
      * by registerService.
      */
-    private static Map<String,AsyncConfirmOrderService> serviceMap = new HashMap();
+    private static Map<String,AsyncConfirmOrderService> serviceMap = new HashMap<>();
 
     /**
      * @despriction：根据电商平台获取电商订单确认处理service

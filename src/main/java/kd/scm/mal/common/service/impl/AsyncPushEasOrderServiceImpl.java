@@ -122,7 +122,7 @@ public class AsyncPushEasOrderServiceImpl implements AsyncPushBillService {
                 // The settlement org is taken from the company of the first entry's receiving org
                 // and applied to all entries.
                 Long settleOrgId = 0l;
-                Long orgId = ((DynamicObject)((DynamicObject) entryCol.get(0)).get("entryrcvorg")).getLong("id");
+                Long orgId = ((DynamicObject) entryCol.get(0).get("entryrcvorg")).getLong("id");
                 //按首行收货组织取所属公司作为结算组织
                 Map<String, Object> result = OrgUnitServiceHelper.getCompanyByOrg(orgId, Boolean.FALSE, Boolean.TRUE);
                 // An empty company result aborts the whole batch, before any bill is sent to EAS.
