@@ -34,58 +34,58 @@ public class MallExample {
         PlatformStandInServer platform = PlatformStandInServer.start();
         try {
             MalSelfAddToCart cart = new MalSelfAddToCart();
-            print("J2 addCart(901, 3)", cart.addCart(901L, BigDecimal.valueOf(3)));
-            print("J1 addCart(901) again", cart.addCart(901L));
-            print("J1 addCart(902), pool of the current org", cart.addCart(902L));
-            print("J1 addCart(903), no on-sale pool", cart.addCart(903L));
-            print("J3 addCart(XFS-1001, 8)", cart.addCart("XFS-1001", "8"));
-            print("J3 addCart(NOPE, 8)", cart.addCart("NOPE", "8"));
+            print("addCart(901, 3)", cart.addCart(901L, BigDecimal.valueOf(3)));
+            print("addCart(901) again", cart.addCart(901L));
+            print("addCart(902), pool of the current org", cart.addCart(902L));
+            print("addCart(903), no on-sale pool", cart.addCart(903L));
+            print("addCart(XFS-1001, 8)", cart.addCart("XFS-1001", "8"));
+            print("addCart(NOPE, 8)", cart.addCart("NOPE", "8"));
             print("cart rows", QueryServiceHelper.query("mal_shopcartbill", "id,goods.number,org,qty,amount", null));
 
-            print("J4 after-sale 2 / 8", AfterSaleFactory.getAfterSaleServiceBySource("2").getClass().getSimpleName()
+            print("after-sale 2 / 8", AfterSaleFactory.getAfterSaleServiceBySource("2").getClass().getSimpleName()
                     + " / " + AfterSaleFactory.getAfterSaleServiceBySource("8").getClass().getSimpleName());
             try {
                 AfterSaleFactory.getAfterSaleServiceBySource("10");
             } catch (RuntimeException e) {
-                print("J4 after-sale 10", e.getMessage());
+                print("after-sale 10", e.getMessage());
             }
 
             DynamicObject[] prices = {message("2", "ZKH-1"), message("2", "ZKH-7")};
-            print("J5 price messages", new ZkhProdPriceMessageHandler().doExcute(prices) + " " + platform.startedFlows());
+            print("price messages", new ZkhProdPriceMessageHandler().doExcute(prices) + " " + platform.startedFlows());
             DynamicObject[] others = {message("1", "ZKH-1")};
-            print("J5 other messages", new ZkhProdPriceMessageHandler().doExcute(others)
+            print("other messages", new ZkhProdPriceMessageHandler().doExcute(others)
                     + " retrytimes=" + MemoryStore.find("mal_ecmessage", others[0].getPkValue()).get("retrytimes"));
 
             XfsPlaceOrderService xfs = (XfsPlaceOrderService) PlaceOrderFactory.getPlaceOrderServiceBySource("8");
-            print("J6 place-order service 8", xfs.getClass().getSimpleName());
-            print("J7 checkStatus", xfs.checkStatus(List.of("XFS-1001", "XFS-2001")));
+            print("place-order service 8", xfs.getClass().getSimpleName());
+            print("checkStatus", xfs.checkStatus(List.of("XFS-1001", "XFS-2001")));
             Map<String, Object> placed = xfs.placeOrder(2, orderForm(1301L, true, "XFS-1001", "XFS-1002"));
-            print("J8 placeOrder", placed);
+            print("placeOrder", placed);
             DynamicObject malOrder = MemoryStore.find("mal_order", placed.get("billid"));
-            print("J8 mal_order", malOrder);
-            print("J8 off-sale SKU", xfs.placeOrder(2, orderForm(1301L, false, "XFS-2001")).get("errMsg"));
+            print("mal_order", malOrder);
+            print("off-sale SKU", xfs.placeOrder(2, orderForm(1301L, false, "XFS-2001")).get("errMsg"));
 
-            print("J9 confirm 2 / 7 / 9", AsyncConfirmOrderServiceFactory.getAsyncConfirmOrderService("2").getClass().getSimpleName()
+            print("confirm 2 / 7 / 9", AsyncConfirmOrderServiceFactory.getAsyncConfirmOrderService("2").getClass().getSimpleName()
                     + " / " + AsyncConfirmOrderServiceFactory.getAsyncConfirmOrderService("7").getClass().getSimpleName()
                     + " / " + AsyncConfirmOrderServiceFactory.getAsyncConfirmOrderService("9").getClass().getSimpleName());
 
             AsyncPushEasOrderServiceImpl push = new AsyncPushEasOrderServiceImpl();
-            print("J10 assemblePushBillData", push.assemblePushBillData(placed.get("billid").toString(), "mal_order"));
+            print("assemblePushBillData", push.assemblePushBillData(placed.get("billid").toString(), "mal_order"));
             List<DynamicObject> purOrders = List.of(purOrderFrom(malOrder, 200L));
             push.handleAfterPushBillData(purOrders);
             SaveServiceHelper.save(purOrders.toArray(new DynamicObject[0]));
-            print("J11 purchase order", purOrders.get(0));
+            print("purchase order", purOrders.get(0));
             setMalParam("bizflow", "B");
             push.doTargetBizOperation("pm_purorder", purOrders, 1L);
-            print("J12 mal_order entries", QueryServiceHelper.query("mal_order",
+            print("mal_order entries", QueryServiceHelper.query("mal_order",
                     "billno,entryentity.id,entryentity.erpbillnumber,entryentity.erpbillstatus", null));
         } finally {
             platform.stop();
         }
     }
 
-    private static void print(String job, Object result) {
-        System.out.println(job + " -> " + result);
+    private static void print(String label, Object result) {
+        System.out.println(label + " -> " + result);
     }
 
     /** A saved ZKH push message of the given type about one SKU. */
